@@ -1,0 +1,11 @@
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+/** Stand-in for a player's join. */
+public class PlayerJoinEvent extends PlayerEvent {
+
+    public PlayerJoinEvent(Player player) {
+        super(player);
+    }
+}
