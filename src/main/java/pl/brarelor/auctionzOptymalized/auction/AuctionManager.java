@@ -654,11 +654,11 @@ public class AuctionManager implements Listener {
         return false;
     }
 
-    private double minPrice() {
+    public double minPrice() {
         return plugin.getConfig().getDouble("auction.min-price", 1.0);
     }
 
-    private double maxPrice() {
+    public double maxPrice() {
         return plugin.getConfig().getDouble("auction.max-price", 10_000_000.0);
     }
 

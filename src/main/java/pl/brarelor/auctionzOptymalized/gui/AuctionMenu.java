@@ -305,7 +305,7 @@ public class AuctionMenu {
         return category == null ? plugin.lang().text("gui.categories.all") : plugin.lang().text("gui.categories." + category);
     }
 
-    private String label(String query) {
+    String label(String query) {
         return query == null ? plugin.lang().text("gui.search.none") : query;
     }
 
@@ -423,7 +423,7 @@ public class AuctionMenu {
         openBrowse(player, page);
     }
 
-    private Gui create(ConfigurationSection menuSection, Player player, int page, int pages, String query) {
+    Gui create(ConfigurationSection menuSection, Player player, int page, int pages, String query) {
         String title = ChatUtil.colorize(ChatUtil.placeholders(
                 menuSection.getString("title", "&8Auction"),
                 "%player%", player.getName(),
@@ -440,7 +440,7 @@ public class AuctionMenu {
      * Missing or disabled buttons are skipped. A missing slot defaults to -1, which Gui.setItem
      * ignores.
      */
-    private void button(Gui gui, ConfigurationSection buttons, String key, Gui.ClickHandler handler, Object... placeholders) {
+    void button(Gui gui, ConfigurationSection buttons, String key, Gui.ClickHandler handler, Object... placeholders) {
         ConfigurationSection button = buttons.getConfigurationSection(key);
         if (button == null || !button.getBoolean("enabled", true)) {
             return;
@@ -449,7 +449,7 @@ public class AuctionMenu {
         gui.setItem(button.getInt("slot", -1), ItemUtil.fromSection(button, placeholders), handler);
     }
 
-    private void fill(Gui gui, ConfigurationSection menuSection, Player player) {
+    void fill(Gui gui, ConfigurationSection menuSection, Player player) {
         ConfigurationSection fill = menuSection.getConfigurationSection("fill");
         // Fill is opt-in: it stays off unless enabled: true is set.
         if (fill == null || !fill.getBoolean("enabled", false)) {
@@ -463,7 +463,7 @@ public class AuctionMenu {
      * An explicit listing-slots list wins. Otherwise the from..to range is used, defaulting to
      * 0–44, the top five rows.
      */
-    private List<Integer> listingSlots(ConfigurationSection menuSection) {
+    List<Integer> listingSlots(ConfigurationSection menuSection) {
         List<Integer> slots = new ArrayList<>(menuSection.getIntegerList("listing-slots"));
         if (!slots.isEmpty()) {
             return slots;
