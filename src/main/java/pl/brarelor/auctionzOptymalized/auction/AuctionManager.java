@@ -109,9 +109,10 @@ public class AuctionManager implements Listener {
         bySeller.clear();
         expired.clear();
         payouts.clear();
-        // version is not reset; index() below bumps it, so menus still see a change after a
-        // reload.
+        // version is not reset but moved, so menus still see a change after a reload, even one
+        // that finds no listings.
         sortedCache = null;
+        version++;
 
         FileConfiguration data = plugin.configs().get("listings");
 
