@@ -30,10 +30,10 @@ public class VaultEconomy implements EconomyProvider {
         this.economy = economy;
         // Lookups use OfflinePlayer parameters. A Player is an OfflinePlayer, so invoke accepts
         // either.
-        this.getBalance = economyApi.getMethod("getBalance", org.bukkit.OfflinePlayer.class);
-        this.has = economyApi.getMethod("has", org.bukkit.OfflinePlayer.class, double.class);
-        this.withdrawPlayer = economyApi.getMethod("withdrawPlayer", org.bukkit.OfflinePlayer.class, double.class);
-        this.depositPlayer = economyApi.getMethod("depositPlayer", org.bukkit.OfflinePlayer.class, double.class);
+        this.getBalance = economyApi.getMethod("getBalance", OfflinePlayer.class);
+        this.has = economyApi.getMethod("has", OfflinePlayer.class, double.class);
+        this.withdrawPlayer = economyApi.getMethod("withdrawPlayer", OfflinePlayer.class, double.class);
+        this.depositPlayer = economyApi.getMethod("depositPlayer", OfflinePlayer.class, double.class);
         this.format = economyApi.getMethod("format", double.class);
         this.transactionSuccess = responseApi.getMethod("transactionSuccess");
     }

@@ -393,7 +393,7 @@ public class AuctionMenu {
         AuctionManager manager = plugin.auction();
         boolean ownListing = listing.getSellerId().equals(player.getUniqueId());
 
-        if (rightClick && (ownListing || player.hasPermission("auctionzoptymalized.admin"))) {
+        if (rightClick && (ownListing || player.hasPermission(AuctionzOptymalized.ADMIN_PERMISSION))) {
             // The third argument is true only when an admin cancels someone else's listing.
             if (manager.cancel(listing.getId(), player.getUniqueId(), !ownListing)) {
                 player.sendMessage(plugin.message("auction.cancelled", "%item%", manager.itemName(listing.getItem())));

@@ -80,7 +80,7 @@ public class Gui implements InventoryHolder {
     /**
      * Returns the live set, not a copy.
      */
-    public java.util.Set<Integer> getEditableSlots() {
+    public Set<Integer> getEditableSlots() {
         return editableSlots;
     }
 
